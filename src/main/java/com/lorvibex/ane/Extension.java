@@ -1,0 +1,32 @@
+package com.lorvibex.ane;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.lorvibex.ane.debug.DebugExtension;
+import com.lorvibex.ane.kochava.KochavaExtension;
+
+/**
+ * The extension AIR loads: creates each context by its type, the tag it answers to. The contexts
+ * other contexts read (debug, admob, facebook, yandex) are their shared instances.
+ */
+public class Extension implements FREExtension {
+	@Override
+	public void initialize() {
+	}
+
+	@Override
+	public FREContext createContext(String type) {
+		switch (type) {
+			case "debug":
+				return DebugExtension.GetInstance();
+			case "kochava":
+				return new KochavaExtension();
+			default:
+				return null;
+		}
+	}
+
+	@Override
+	public void dispose() {
+	}
+}

@@ -1,0 +1,38 @@
+package com.lorvibex.ane;
+
+import com.adobe.fre.FREContext;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The example: plays AIR's part under Robolectric (an Activity, the extension, each context, a
+ * few calls) and prints the status events. Run it with `mvn -q test -Dtest=Example`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+	private int shown;
+
+	@Test
+	public void run() throws Exception {
+		FREContext debug = Host.context("debug");
+		Host.call(debug, "initialize", true, null);
+		show("debug");
+
+		Host.call(Host.context("kochava"), "initialize");
+		show("kochava");
+	}
+
+	private void show(String tag) throws InterruptedException {
+		Thread.sleep(200);
+		Host.idle();
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FRE");
+		for (; shown < events.size(); shown++) {
+			System.out.println(tag + " status event: " + events.get(shown).msg);
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.lorvibex.ane;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREByteArray;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** AIR's part, for the tests and the example: an Activity, the extension, calls, status events. */
+public final class Host {
+	private static Activity activity;
+
+	public static Activity activity() {
+		if (activity == null || activity.getApplication() != RuntimeEnvironment.getApplication()) {
+			activity = Robolectric.buildActivity(Activity.class).setup().get();
+			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		}
+		return activity;
+	}
+
+	public static FREContext context(String type) {
+		FREContext context = new Extension().createContext(type);
+		context.setActivity(activity());
+		return context;
+	}
+
+	public static FREObject call(FREContext context, String name, Object... args) {
+		return context.getFunctions().get(name).call(context, objects(args));
+	}
+
+	/** Calls an async function and waits for its answer: {"id","success","result"|"error"}. */
+	public static JSONObject await(FREContext context, String name, Object... args) throws Exception {
+		int id = call(context, name, args).getAsInt();
+		for (int i = 0; i < 500; i++) {
+			idle();
+			for (String level : events("async")) {
+				JSONObject answer = new JSONObject(level);
+				if (answer.getInt("id") == id) {
+					return answer;
+				}
+			}
+			Thread.sleep(10);
+		}
+		fail("no answer from " + name);
+		return null;
+	}
+
+	/** Waits for a status event with this code and gives its level. */
+	public static String event(String code) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			List<String> found = events(code);
+			if (!found.isEmpty()) {
+				return found.get(0);
+			}
+			Thread.sleep(10);
+		}
+		fail("no event " + code);
+		return null;
+	}
+
+	public static List<String> events(String code) {
+		List<String> levels = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FRE")) {
+			if (item.msg.startsWith(code + " ")) {
+				levels.add(item.msg.substring(code.length() + 1));
+			}
+		}
+		return levels;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static FREObject[] objects(Object... args) {
+		FREObject[] objects = new FREObject[args.length];
+		for (int i = 0; i < args.length; i++) {
+			objects[i] = object(args[i]);
+		}
+		return objects;
+	}
+
+	private static FREObject object(Object value) {
+		if (value == null || value instanceof FREObject) {
+			return (FREObject) value;
+		} else if (value instanceof String) {
+			return FREObject.newObject((String) value);
+		} else if (value instanceof Boolean) {
+			return FREObject.newObject((Boolean) value);
+		} else if (value instanceof Integer) {
+			return FREObject.newObject((Integer) value);
+		} else if (value instanceof byte[]) {
+			byte[] bytes = (byte[]) value;
+			FREByteArray array = FREByteArray.newByteArray();
+			array.setProperty("length", FREObject.newObject(bytes.length));
+			array.acquire();
+			array.getBytes().put(bytes);
+			array.release();
+			return array;
+		}
+		Object[] items = (Object[]) value;
+		FREArray array = FREArray.newArray(items.length);
+		for (int i = 0; i < items.length; i++) {
+			array.setObjectAt(i, object(items[i]));
+		}
+		return array;
+	}
+}
