@@ -4,6 +4,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.lorvibex.ane.debug.DebugExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
+import com.lorvibex.ane.notification.NotificationExtension;
 
 /**
  * The extension AIR loads: creates each context by its type, the tag it answers to. The contexts
@@ -21,6 +22,8 @@ public class Extension implements FREExtension {
 				return DebugExtension.GetInstance();
 			case "kochava":
 				return new KochavaExtension();
+			case "notification":
+				return new NotificationExtension();
 			default:
 				return null;
 		}

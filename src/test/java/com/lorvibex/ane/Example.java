@@ -25,6 +25,11 @@ public class Example {
 
 		Host.call(Host.context("kochava"), "initialize");
 		show("kochava");
+
+		FREContext notification = Host.context("notification");
+		Host.call(notification, "initialize");
+		Host.call(notification, "create_channel", "default");
+		show("notification");
 	}
 
 	private void show(String tag) throws InterruptedException {

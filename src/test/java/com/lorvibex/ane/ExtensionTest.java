@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
-	static final String[] TAGS = {"debug", "kochava"};
+	static final String[] TAGS = {"debug", "kochava", "notification"};
 
 	@Test
 	public void eachContextComesBackWithItsTag() {

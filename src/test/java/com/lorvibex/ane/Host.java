@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREByteArray;
@@ -23,11 +27,18 @@ import org.robolectric.shadows.ShadowLog;
 /** AIR's part, for the tests and the example: an Activity, the extension, calls, status events. */
 public final class Host {
 	private static Activity activity;
+	private static boolean workManager;
 
 	public static Activity activity() {
 		if (activity == null || activity.getApplication() != RuntimeEnvironment.getApplication()) {
 			activity = Robolectric.buildActivity(Activity.class).setup().get();
 			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+			// On a device the app's startup provider initializes WorkManager; here it is done once a JVM.
+			if (!workManager) {
+				workManager = true;
+				WorkManager.initialize(activity, new Configuration.Builder().setExecutor(Runnable::run)
+						.setTaskExecutor(Runnable::run).setClock(SystemClock::elapsedRealtime).build());
+			}
 		}
 		return activity;
 	}

@@ -152,8 +152,9 @@ public class NotificationController {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The notification ID is the request code, so each notification gets its own
-		// PendingIntent. FLAG_CANCEL_CURRENT replaces an earlier one with the same ID.
-		return PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// PendingIntent. FLAG_CANCEL_CURRENT replaces an earlier one with the same ID; the manifest
+		// targets SDK 34, where a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE is refused.
+		return PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	private boolean active;
@@ -230,7 +231,7 @@ public class NotificationController {
 				
 				CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
 
-				String msg = n.text;
+				String msg = processText(n.text);
 				
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
 				
