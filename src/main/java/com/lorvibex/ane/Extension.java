@@ -5,6 +5,7 @@ import com.adobe.fre.FREExtension;
 import com.lorvibex.ane.debug.DebugExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
+import com.lorvibex.ane.support.SupportExtension;
 
 /**
  * The extension AIR loads: creates each context by its type, the tag it answers to. The contexts
@@ -24,6 +25,8 @@ public class Extension implements FREExtension {
 				return new KochavaExtension();
 			case "notification":
 				return new NotificationExtension();
+			case "support":
+				return new SupportExtension();
 			default:
 				return null;
 		}

@@ -30,6 +30,14 @@ public class Example {
 		Host.call(notification, "initialize");
 		Host.call(notification, "create_channel", "default");
 		show("notification");
+
+		FREContext support = Host.context("support");
+		Host.call(support, "initialize");
+		Host.call(support, "load_file", 1, "hello.txt");
+		Host.event("load_file_result");
+		Host.call(support, "query_adid");
+		Host.event("adid");
+		show("support");
 	}
 
 	private void show(String tag) throws InterruptedException {

@@ -39,6 +39,12 @@ public class SupportExtension extends ContextBase {
     public final SparseArray<byte[]> responses = new SparseArray<byte[]>();
 
     /**
+     * Maps request ID to the decoded image. LoadImageFunction workers write it under the lock of
+     * responses.
+     */
+    public final SparseArray<ImageData> webpResponses = new SparseArray<ImageData>();
+
+    /**
      * Creates or truncates dst and copies in 1 KB chunks. Both streams are closed even if the copy
      * fails.
      */
@@ -134,6 +140,7 @@ public class SupportExtension extends ContextBase {
             }
         });
         fmap.put("load_file", new LoadFileFunction(this));
+        fmap.put("load_webp", new LoadImageFunction(this));
         fmap.put("get_file_data", new FREFunction() {
             @Override
             public FREObject call(FREContext freContext, FREObject[] freObjects) {
