@@ -2,6 +2,7 @@ package com.lorvibex.ane;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
+import com.lorvibex.ane.admob.AdMobExtension;
 import com.lorvibex.ane.debug.DebugExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
@@ -19,6 +20,8 @@ public class Extension implements FREExtension {
 	@Override
 	public FREContext createContext(String type) {
 		switch (type) {
+			case "admob":
+				return AdMobExtension.GetInstance();
 			case "debug":
 				return DebugExtension.GetInstance();
 			case "kochava":

@@ -23,6 +23,12 @@ public class Example {
 		Host.call(debug, "initialize", true, null);
 		show("debug");
 
+		FREContext admob = Host.context("admob");
+		Host.await(admob, "initialize");
+		Host.await(admob, "rewarded_load", "example-unit");
+		Host.await(admob, "rewarded_show", "example-unit");
+		show("admob");
+
 		Host.call(Host.context("kochava"), "initialize");
 		show("kochava");
 
