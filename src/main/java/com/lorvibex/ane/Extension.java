@@ -4,6 +4,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.lorvibex.ane.admob.AdMobExtension;
 import com.lorvibex.ane.debug.DebugExtension;
+import com.lorvibex.ane.facebook.FacebookExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
 import com.lorvibex.ane.support.SupportExtension;
@@ -24,6 +25,8 @@ public class Extension implements FREExtension {
 				return AdMobExtension.GetInstance();
 			case "debug":
 				return DebugExtension.GetInstance();
+			case "facebook":
+				return FacebookExtension.GetInstance();
 			case "kochava":
 				return new KochavaExtension();
 			case "notification":

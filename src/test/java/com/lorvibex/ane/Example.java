@@ -1,6 +1,10 @@
 package com.lorvibex.ane;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.adobe.fre.FREContext;
+import com.lorvibex.ane.facebook.FacebookLoginActivity;
 
 import java.util.List;
 
@@ -28,6 +32,16 @@ public class Example {
 		Host.await(admob, "rewarded_load", "example-unit");
 		Host.await(admob, "rewarded_show", "example-unit");
 		show("admob");
+
+		FREContext facebook = Host.context("facebook");
+		Host.call(facebook, "initialize", "example-app");
+		Host.event("init");
+		Host.call(facebook, "login", "email,public_profile");
+		// The user's answer on Facebook's login screen.
+		Host.login(FacebookLoginActivity.class, Activity.RESULT_OK, new Intent().putExtra("user_id", "1001")
+				.putExtra("access_token", "example-token").putExtra("expires_in", 3600L).putExtra("granted", "email,public_profile"));
+		Host.call(facebook, "graph", "me", "{}", "GET");
+		show("facebook");
 
 		Host.call(Host.context("kochava"), "initialize");
 		show("kochava");

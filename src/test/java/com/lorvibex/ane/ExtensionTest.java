@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
-	static final String[] TAGS = {"admob", "debug", "kochava", "notification", "support"};
+	static final String[] TAGS = {"admob", "debug", "facebook", "kochava", "notification", "support"};
 
 	@Test
 	public void eachContextComesBackWithItsTag() {

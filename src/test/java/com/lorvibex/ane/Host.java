@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,6 +35,9 @@ public final class Host {
 		if (activity == null || activity.getApplication() != RuntimeEnvironment.getApplication()) {
 			activity = Robolectric.buildActivity(Activity.class).setup().get();
 			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+			// An installed app is signed: give Robolectric's package a signing certificate.
+			shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+					new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
 			// On a device the app's startup provider initializes WorkManager; here it is done once a JVM.
 			if (!workManager) {
 				workManager = true;
@@ -47,6 +52,18 @@ public final class Host {
 		FREContext context = new Extension().createContext(type);
 		context.setActivity(activity());
 		return context;
+	}
+
+	/**
+	 * Builds the login activity the last call started, then gives the request it made for a result
+	 * the user's answer.
+	 */
+	public static Activity login(Class<? extends Activity> type, int resultCode, Intent answer) {
+		Activity login = Robolectric.buildActivity(type, shadowOf(activity()).getNextStartedActivity()).setup().get();
+		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+		shadowOf(login).receiveResult(request, resultCode, answer);
+		idle();
+		return login;
 	}
 
 	public static FREObject call(FREContext context, String name, Object... args) {
