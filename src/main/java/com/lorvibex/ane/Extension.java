@@ -8,6 +8,7 @@ import com.lorvibex.ane.facebook.FacebookExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
 import com.lorvibex.ane.support.SupportExtension;
+import com.lorvibex.ane.yandex.YandexExtension;
 
 /**
  * The extension AIR loads: creates each context by its type, the tag it answers to. The contexts
@@ -33,6 +34,8 @@ public class Extension implements FREExtension {
 				return new NotificationExtension();
 			case "support":
 				return new SupportExtension();
+			case "yandex":
+				return YandexExtension.GetInstance();
 			default:
 				return null;
 		}

@@ -58,6 +58,14 @@ public class Example {
 		Host.call(support, "query_adid");
 		Host.event("adid");
 		show("support");
+
+		FREContext yandex = Host.context("yandex");
+		Host.call(yandex, "initialize_metrica", "example-key");
+		Host.call(yandex, "metrica_send_event", "example_event", "{}");
+		Host.await(yandex, "initialize_ads");
+		Host.await(yandex, "interstitial_load", "example-block");
+		Host.await(yandex, "interstitial_show", "example-block");
+		show("yandex");
 	}
 
 	private void show(String tag) throws InterruptedException {

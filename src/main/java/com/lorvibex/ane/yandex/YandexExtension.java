@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class YandexExtension extends ContextBase {
     public static YandexExtension Instance;
 
-    private Hashtable<String, Object> userParams = new Hashtable<>();
+    private HashMap<String, Object> userParams = new HashMap<>();
     private HashSet<String> updatedParams = new HashSet<>();
 
     /**
