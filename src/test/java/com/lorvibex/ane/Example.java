@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.adobe.fre.FREContext;
+import com.android.billingclient.api.BillingClient;
 import com.lorvibex.ane.facebook.FacebookLoginActivity;
 
 import java.util.List;
@@ -42,6 +43,15 @@ public class Example {
 				.putExtra("access_token", "example-token").putExtra("expires_in", 3600L).putExtra("granted", "email,public_profile"));
 		Host.call(facebook, "graph", "me", "{}", "GET");
 		show("facebook");
+
+		// The store's catalogue (the host's part); the purchase answers unpaid.
+		BillingClient.addProduct("example_gem", "Gem", "A gem", 990000, "USD", "$0.99");
+		FREContext inapp = Host.context("inapp");
+		Host.await(inapp, "initialize");
+		Host.await(inapp, "connect");
+		Host.await(inapp, "queryProducts", "example_gem");
+		Host.await(inapp, "purchase", "example_gem");
+		show("inapp");
 
 		Host.call(Host.context("kochava"), "initialize");
 		show("kochava");
