@@ -5,6 +5,7 @@ import com.adobe.fre.FREExtension;
 import com.lorvibex.ane.admob.AdMobExtension;
 import com.lorvibex.ane.debug.DebugExtension;
 import com.lorvibex.ane.facebook.FacebookExtension;
+import com.lorvibex.ane.firebase.FirebaseExtension;
 import com.lorvibex.ane.inapp.InappExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
@@ -29,6 +30,8 @@ public class Extension implements FREExtension {
 				return DebugExtension.GetInstance();
 			case "facebook":
 				return FacebookExtension.GetInstance();
+			case "firebase":
+				return new FirebaseExtension();
 			case "inapp":
 				return new InappExtension();
 			case "kochava":

@@ -46,6 +46,12 @@ public class Example {
 
 		// The store's catalogue (the host's part); the purchase answers unpaid.
 		BillingClient.addProduct("example_gem", "Gem", "A gem", 990000, "USD", "$0.99");
+		FREContext firebase = Host.context("firebase");
+		Host.call(firebase, "initialize");
+		Host.call(firebase, "query_token");
+		Host.event("token_ok");
+		show("firebase");
+
 		FREContext inapp = Host.context("inapp");
 		Host.await(inapp, "initialize");
 		Host.await(inapp, "connect");
