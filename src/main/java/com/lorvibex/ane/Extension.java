@@ -10,6 +10,7 @@ import com.lorvibex.ane.inapp.InappExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
 import com.lorvibex.ane.support.SupportExtension;
+import com.lorvibex.ane.vk.VKExtension;
 import com.lorvibex.ane.yandex.YandexExtension;
 
 /**
@@ -40,6 +41,8 @@ public class Extension implements FREExtension {
 				return new NotificationExtension();
 			case "support":
 				return new SupportExtension();
+			case "vk":
+				return new VKExtension();
 			case "yandex":
 				return YandexExtension.GetInstance();
 			default:

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.adobe.fre.FREContext;
 import com.android.billingclient.api.BillingClient;
 import com.lorvibex.ane.facebook.FacebookLoginActivity;
+import com.lorvibex.ane.vk.VKLoginActivity;
 
 import java.util.List;
 
@@ -74,6 +75,14 @@ public class Example {
 		Host.call(support, "query_adid");
 		Host.event("adid");
 		show("support");
+
+		FREContext vk = Host.context("vk");
+		Host.await(vk, "initialize");
+		Host.call(vk, "login", "user_friends");
+		// The user's answer on VK's login screen.
+		Host.login(VKLoginActivity.class, Activity.RESULT_OK, new Intent().putExtra("access_token", "example-token").putExtra("user_id", 1001));
+		Host.await(vk, "request", "users.get", new Object[] {new Object[] {"user_ids", "1001"}});
+		show("vk");
 
 		FREContext yandex = Host.context("yandex");
 		Host.call(yandex, "initialize_metrica", "example-key");

@@ -88,10 +88,10 @@ public class VKExtension extends ContextBase {
     }
 
     @Override
-    public void declare_functions() {
+    public void declareFunctions() {
         final Activity activity = getActivity();
 
-        async_function("initialize", new IFREAsyncFunction() {
+        asyncFunction("initialize", new IFREAsyncFunction() {
             @Override
             public void run(AsyncOperation async, FREContext context, FREObject[] args) throws Throwable {
                 log("VK initialize ");
@@ -111,7 +111,7 @@ public class VKExtension extends ContextBase {
             }
         });
 
-        async_function("login", new IFREAsyncFunction() {
+        asyncFunction("login", new IFREAsyncFunction() {
             @Override
             public void run(AsyncOperation async, FREContext context, FREObject[] args) throws Throwable {
                 // args[0] is a comma-separated permission list. The operation is not resolved
@@ -141,7 +141,7 @@ public class VKExtension extends ContextBase {
             }
         });
 
-        async_function("request", new IFREAsyncFunction() {
+        asyncFunction("request", new IFREAsyncFunction() {
             @Override
             public void run(final AsyncOperation async, FREContext context, FREObject[] args) throws Throwable {
                 final VKApiCommand command = new VKApiCommand(args[0].getAsString());
