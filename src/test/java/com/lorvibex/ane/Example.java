@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.adobe.fre.FREContext;
 import com.android.billingclient.api.BillingClient;
 import com.lorvibex.ane.facebook.FacebookLoginActivity;
+import com.lorvibex.ane.ok.OKLoginActivity;
 import com.lorvibex.ane.vk.VKLoginActivity;
 
 import java.util.List;
@@ -67,6 +68,15 @@ public class Example {
 		Host.call(notification, "initialize");
 		Host.call(notification, "create_channel", "default");
 		show("notification");
+
+		FREContext ok = Host.context("ok");
+		Host.await(ok, "initialize", "512000", "example-key");
+		int login = Host.call(ok, "login", "VALUABLE_ACCESS").getAsInt();
+		// The user's answer on OK's login screen.
+		Host.login(OKLoginActivity.class, Activity.RESULT_OK, new Intent().putExtra("access_token", "example-token").putExtra("session_secret_key", "s"));
+		Host.answer(login);
+		Host.await(ok, "request", "users.getCurrentUser", new Object[0]);
+		show("ok");
 
 		FREContext support = Host.context("support");
 		Host.call(support, "initialize");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
-	static final String[] TAGS = {"admob", "debug", "facebook", "firebase", "inapp", "kochava", "notification", "support", "vk", "yandex"};
+	static final String[] TAGS = {"admob", "debug", "facebook", "firebase", "inapp", "kochava", "notification", "ok", "support", "vk", "yandex"};
 
 	@Test
 	public void eachContextComesBackWithItsTag() {

@@ -72,7 +72,11 @@ public final class Host {
 
 	/** Calls an async function and waits for its answer: {"id","success","result"|"error"}. */
 	public static JSONObject await(FREContext context, String name, Object... args) throws Exception {
-		int id = call(context, name, args).getAsInt();
+		return answer(call(context, name, args).getAsInt());
+	}
+
+	/** Waits for the answer of the operation with this id. */
+	public static JSONObject answer(int id) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			idle();
 			for (String level : events("async")) {
@@ -83,7 +87,7 @@ public final class Host {
 			}
 			Thread.sleep(10);
 		}
-		fail("no answer from " + name);
+		fail("no answer to " + id);
 		return null;
 	}
 

@@ -32,12 +32,7 @@ public class VKTest {
 	private JSONObject login(String scopes, int resultCode, Intent answer) throws Exception {
 		int id = Host.call(vk, "login", scopes).getAsInt();
 		Host.login(VKLoginActivity.class, resultCode, answer);
-		for (String level : Host.events("async")) {
-			if (new JSONObject(level).getInt("id") == id) {
-				return new JSONObject(level);
-			}
-		}
-		return null;
+		return Host.answer(id);
 	}
 
 	private static Intent token(long expiresIn) {
