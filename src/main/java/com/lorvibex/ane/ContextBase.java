@@ -24,7 +24,9 @@ public abstract class ContextBase extends FREContext {
 
 	@Override
 	public Map<String, FREFunction> getFunctions() {
-		declareFunctions();
+		if (functions.isEmpty()) {
+			declareFunctions();
+		}
 		return functions;
 	}
 

@@ -19,7 +19,7 @@ public class MobileAds {
 
 	public static void initialize(Context context, OnInitializationCompleteListener listener) {
 		Log.d("AdMob", "initialized, test devices " + configuration.testDeviceIds);
-		new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
+		post(() -> listener.onInitializationComplete(new InitializationStatus()));
 	}
 
 	/** Runs the given callbacks one after another on the main looper. */
