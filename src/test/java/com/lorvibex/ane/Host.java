@@ -93,11 +93,16 @@ public final class Host {
 
 	/** Waits for a status event with this code and gives its level. */
 	public static String event(String code) throws InterruptedException {
+		return event(code, 0);
+	}
+
+	/** Waits for the status event with this code that came index-th (from 0) and gives its level. */
+	public static String event(String code, int index) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			idle();
 			List<String> found = events(code);
-			if (!found.isEmpty()) {
-				return found.get(0);
+			if (found.size() > index) {
+				return found.get(index);
 			}
 			Thread.sleep(10);
 		}

@@ -51,8 +51,7 @@ public class FirebaseTest {
 		String token = Host.event("token_ok");
 		assertEquals(36, token.length());
 		Host.call(firebase, "query_token");
-		Host.idle();
-		assertEquals(token, Host.events("token_ok").get(1));
+		assertEquals(token, Host.event("token_ok", 1));
 	}
 
 	@Test

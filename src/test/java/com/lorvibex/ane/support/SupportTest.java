@@ -54,10 +54,7 @@ public class SupportTest {
 		String adid = Host.event("adid");
 		assertEquals(36, adid.length());
 		Host.call(support, "query_adid");
-		while (Host.events("adid").size() < 2) {
-			Thread.sleep(10);
-		}
-		assertEquals(adid, Host.events("adid").get(1));
+		assertEquals(adid, Host.event("adid", 1));
 	}
 
 	@Test
