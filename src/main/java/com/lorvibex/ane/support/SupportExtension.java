@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
+import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -165,6 +166,35 @@ public class SupportExtension extends ContextBase {
                     return byte_array;
                 } catch(Throwable e) {
                     log("exception in get_file_data: " + Utils.ExceptionToString(e));
+                    return null;
+                }
+            }
+        });
+        fmap.put("get_webp_data", new FREFunction() {
+            @Override
+            public FREObject call(FREContext freContext, FREObject[] freObjects) {
+                try {
+                    int request_id = freObjects[0].getAsInt();
+                    ImageData image;
+                    synchronized(responses) {
+                        // As in get_file_data, each image can be fetched only once.
+                        image = webpResponses.get(request_id);
+                        webpResponses.remove(request_id);
+                    }
+                    FREBitmapData bitmap = FREBitmapData.newBitmapData(image.width, image.height, image.hasAlpha, new Byte[] {0, 0, 0, 0});
+                    bitmap.acquire();
+                    ByteBuffer bits = bitmap.getBits();
+                    int stride = bitmap.getLineStride32() * 4;
+                    byte[] pixels = image.data.array();
+                    for (int y = 0; y < image.height; y++) {
+                        bits.position(y * stride);
+                        bits.put(pixels, y * image.rowBytes, image.rowBytes);
+                    }
+                    bitmap.invalidateRect(0, 0, image.width, image.height);
+                    bitmap.release();
+                    return bitmap;
+                } catch(Throwable e) {
+                    log("exception in get_webp_data: " + Utils.ExceptionToString(e));
                     return null;
                 }
             }

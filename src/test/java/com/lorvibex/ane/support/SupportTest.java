@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
+import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREContext;
 import com.lorvibex.ane.Host;
@@ -77,6 +78,16 @@ public class SupportTest {
 		ImageData image = ((SupportExtension) support).webpResponses.get(3);
 		assertEquals(4, image.width);
 		assertEquals(2, image.height);
+		FREBitmapData bitmap = (FREBitmapData) Host.call(support, "get_webp_data", 3);
+		assertEquals(4, bitmap.getWidth());
+		assertEquals(2, bitmap.getHeight());
+		bitmap.acquire();
+		// The asset's second row is green, whose bytes read the same whether the host stores R or B first.
+		byte[] green = new byte[4];
+		bitmap.getBits().position(bitmap.getLineStride32() * 4 + 12);
+		bitmap.getBits().get(green);
+		assertArrayEquals(new byte[] {0, (byte) 0xff, 0, (byte) 0xff}, green);
+		assertNull(Host.call(support, "get_webp_data", 3));
 	}
 
 	@Test
