@@ -120,7 +120,7 @@ public class AdMobInterstitialUnit {
                     @Override
                     public void onAdImpression() {
                         interstitialShown = true;
-                        extension.dispatchStatusEventAsync("interstitial_ad_status", "clicked:" + blockID);
+                        extension.dispatchStatusEventAsync("interstitial_ad_status", "impression:" + blockID);
                     }
 
                     @Override

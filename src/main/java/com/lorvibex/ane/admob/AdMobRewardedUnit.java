@@ -121,7 +121,7 @@ public class AdMobRewardedUnit {
 
                     @Override
                     public void onAdImpression() {
-                        extension.dispatchStatusEventAsync("rewarded_ad_status", "clicked:" + blockID);
+                        extension.dispatchStatusEventAsync("rewarded_ad_status", "impression:" + blockID);
                     }
 
                     @Override

@@ -87,7 +87,7 @@ public class OKLoginActivity extends Activity {
 			List<String> permissions = new ArrayList<String>(Arrays.asList(permissions_string));
 
             extension.log("Start OK.login");
-            extension.ok.requestAuthorization(this, extension.redirect_uri, OkAuthType.ANY, "VALUABLE_ACCESS");
+            extension.ok.requestAuthorization(this, extension.redirect_uri, OkAuthType.ANY, permissions.toArray(new String[0]));
 
 		} catch (Throwable e) {
 			// A failure before the operation is found can only be logged, because there is nothing

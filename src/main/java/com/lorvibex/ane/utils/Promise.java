@@ -81,19 +81,19 @@ public class Promise<T> {
     }
 
     /**
-     * Takes over the outcome of another promise when that promise settles. This promise's own
-     * status is not checked here.
+     * Takes over the outcome of another promise when that promise settles, unless this promise
+     * has settled by then.
      */
     public void assume(Promise<T> promise) {
         promise.observe(new IPromiseObserver<T>() {
             @Override
             public void on_resolved(T val) {
-                settle(true, val);
+                resolve(val);
             }
 
             @Override
             public void on_rejected(Throwable e) {
-                settle(false, e);
+                reject(e);
             }
         });
     }

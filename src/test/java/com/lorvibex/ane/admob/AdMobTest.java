@@ -43,7 +43,7 @@ public class AdMobTest {
 		assertTrue(Host.call(admob, "rewarded_is_loaded", "unit-r").getAsBool());
 		assertTrue(Host.await(admob, "rewarded_show", "unit-r").getBoolean("result"));
 		assertFalse(Host.call(admob, "rewarded_is_loaded", "unit-r").getAsBool());
-		assertEquals(List.of("shown:unit-r", "clicked:unit-r"), Host.events("rewarded_ad_status"));
+		assertEquals(List.of("shown:unit-r", "impression:unit-r"), Host.events("rewarded_ad_status"));
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class AdMobTest {
 		assertTrue(Host.await(admob, "interstitial_load", "unit-i").getBoolean("result"));
 		assertTrue(Host.call(admob, "interstitial_is_loaded", "unit-i").getAsBool());
 		assertTrue(Host.await(admob, "interstitial_show", "unit-i").getBoolean("result"));
-		assertEquals(List.of("shown:unit-i", "clicked:unit-i"), Host.events("interstitial_ad_status"));
+		assertEquals(List.of("shown:unit-i", "impression:unit-i"), Host.events("interstitial_ad_status"));
 	}
 
 	@Test

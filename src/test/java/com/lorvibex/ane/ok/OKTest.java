@@ -50,6 +50,13 @@ public class OKTest {
 	}
 
 	@Test
+	public void loginAsksForTheGivenScopes() {
+		Host.call(ok, "login", "VALUABLE_ACCESS,PHOTO_CONTENT");
+		Activity login = Robolectric.buildActivity(OKLoginActivity.class, Shadows.shadowOf(Host.activity()).getNextStartedActivity()).setup().get();
+		assertEquals("VALUABLE_ACCESS;PHOTO_CONTENT", Shadows.shadowOf(login).getNextStartedActivityForResult().intent.getStringExtra("scope"));
+	}
+
+	@Test
 	public void backCancelsTheLogin() throws Exception {
 		Host.call(ok, "login", "VALUABLE_ACCESS");
 		Activity login = Robolectric.buildActivity(OKLoginActivity.class, Shadows.shadowOf(Host.activity()).getNextStartedActivity()).setup().get();
