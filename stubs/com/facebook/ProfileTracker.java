@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK (sign-in, Graph API, app events; services that are not rebuilt):
-// told when the current profile changes; it tracks from its creation.
+// told when the current profile changes; it tracks from its creation until stopTracking.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -10,6 +10,10 @@ public abstract class ProfileTracker {
 
 	public ProfileTracker() {
 		trackers.add(this);
+	}
+
+	public void stopTracking() {
+		trackers.remove(this);
 	}
 
 	protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);

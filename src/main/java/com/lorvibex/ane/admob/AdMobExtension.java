@@ -13,7 +13,9 @@ import com.lorvibex.ane.utils.AsyncOperation;
 import com.lorvibex.ane.utils.IFREAsyncFunction;
 import com.lorvibex.ane.utils.IFREFunction;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Native extension context for AdMob. It caches one rewarded and one interstitial unit per ad unit
@@ -39,10 +41,10 @@ public class AdMobExtension extends ContextBase {
      */
     private volatile boolean initialized;
     /**
-     * Only the latest "initialize" call's operation is kept. It is resolved once, when SDK
-     * initialization completes, and then cleared.
+     * Each "initialize" call made before SDK initialization completes waits here. They are all
+     * resolved when it completes, and the list is cleared.
      */
-    private AsyncOperation initOperation;
+    private final List<AsyncOperation> initOperations = new ArrayList<>();
     /**
      * Both consent paths in "initialize" can reach initializeMobileAdsSdk. This flag makes every
      * call after the first a no-op.
@@ -73,8 +75,8 @@ public class AdMobExtension extends ContextBase {
 
     /**
      * Test device ids go into the request configuration before initialize is called. The
-     * initialize call itself runs on a new thread so it does not block the caller. initOperation
-     * is resolved before initialized becomes true.
+     * initialize call itself runs on a new thread so it does not block the caller. initOperations
+     * are resolved before initialized becomes true.
      */
     private void initializeMobileAdsSdk() {
         if (initializing) {
@@ -87,10 +89,10 @@ public class AdMobExtension extends ContextBase {
             MobileAds.initialize(getActivity().getApplication(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
-                    if (initOperation != null) {
-                        initOperation.resolve_success(true);
-                        initOperation = null;
+                    for (AsyncOperation operation : initOperations) {
+                        operation.resolve_success(true);
                     }
+                    initOperations.clear();
                     initialized = true;
                 }
             });
@@ -105,7 +107,11 @@ public class AdMobExtension extends ContextBase {
         asyncFunction("initialize", new IFREAsyncFunction() {
             @Override
             public void run(AsyncOperation operation, FREContext ctx, FREObject[] args) throws Throwable {
-                initOperation = operation;
+                if (initialized) {
+                    operation.resolve_success(true);
+                    return;
+                }
+                initOperations.add(operation);
                 GoogleConsentManager manager = getConsentManager();
                 manager.setTestDeviceHashes(DebugExtension.GetInstance().getTestDeviceHashes());
                 manager.gatherConsent(getActivity(), (FormError consentError) -> {

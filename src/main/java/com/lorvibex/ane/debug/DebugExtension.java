@@ -141,11 +141,12 @@ public class DebugExtension extends ContextBase {
         functionMap.put("get_log", new FREFunction() {
             @Override
             public FREObject call(FREContext context, FREObject[] args) {
+                Process process = null;
                 try {
                     log("about to start logcat");
                     // The -d switch dumps the current buffer and exits, so the read loop reaches
                     // end of stream instead of blocking.
-                    Process process = Runtime.getRuntime().exec("logcat -d");
+                    process = Runtime.getRuntime().exec("logcat -d");
                     BufferedReader bufferedReader = new BufferedReader(
                             new InputStreamReader(process.getInputStream()));
 
@@ -160,6 +161,11 @@ public class DebugExtension extends ContextBase {
                     return FREObject.newObject(log.toString());
                 } catch( Throwable e ) {
                     log("in initialize: " + Utils.ExceptionToString(e));
+                } finally {
+                    // destroy also closes the process's streams, and with them the reader.
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 return null;
             }

@@ -561,6 +561,9 @@ public class FacebookExtension extends ContextBase {
                         // script side can rely on them once it sees that event.
                         logger = AppEventsLogger.newLogger(getActivity());
                         AppEventsLogger.activateApp(getActivity().getApplication());
+                        if (profileTracker != null) {
+                            profileTracker.stopTracking();
+                        }
                         profileTracker = new ProfileTracker() {
                             @Override
                             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
@@ -615,6 +618,8 @@ public class FacebookExtension extends ContextBase {
 
     @Override
     public void dispose() {
-
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
     }
 }

@@ -95,7 +95,7 @@ public class SupportExtension extends ContextBase {
         // the share, it is only logged.
         if(shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             log("Invoking share chooser...");
-            getActivity().startActivity(shareIntent);
+            getActivity().startActivity(Intent.createChooser(shareIntent, title));
         } else {
             log("No activity to serve chooser");
         }

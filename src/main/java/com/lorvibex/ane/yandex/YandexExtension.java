@@ -314,14 +314,19 @@ public class YandexExtension extends ContextBase {
 
     /**
      * Any failure here is caught and logged, so an impression callback never throws back into the
-     * ad SDK. This covers a missing currency, revenue or blockId field and an unknown currency
-     * code.
+     * ad SDK. This covers a missing currency, revenue or blockId field. An unknown currency code
+     * is reported in USD, from the revenueUSD field.
      */
     public void reportImpression(ImpressionData impressionData) {
         try {
             String rawData = impressionData.getRawData();
             JSONObject impressionJSON = new JSONObject(rawData);
-            Currency currency = Currency.getInstance(impressionJSON.getString("currency"));
+            Currency currency = null;
+            try {
+                currency = Currency.getInstance(impressionJSON.getString("currency"));
+            } catch (IllegalArgumentException unknownCode) {
+                // An unknown currency code falls back to the USD revenue below.
+            }
             double amount = impressionJSON.getDouble("revenue");
             if (currency == null) {
                 currency = Currency.getInstance("USD");

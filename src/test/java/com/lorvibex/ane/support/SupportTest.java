@@ -135,7 +135,9 @@ public class SupportTest {
 		handler.activityInfo.name = "other.app.Share";
 		shadowOf(Host.activity().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), handler);
 		Host.call(support, "share", shareArgs());
-		Intent sent = shadowOf(Host.activity()).getNextStartedActivity();
+		Intent chooser = shadowOf(Host.activity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", uri.getScheme());
