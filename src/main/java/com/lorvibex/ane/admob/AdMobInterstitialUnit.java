@@ -71,12 +71,11 @@ public class AdMobInterstitialUnit {
 
         isLoading = true;
         AdRequest request = new AdRequest.Builder().build();
-        AdMobInterstitialUnit self = this;
         InterstitialAd.load(extension.getActivity(), blockID, request, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 isLoading = false;
-                self.discardInterstitialAd();
+                discardInterstitialAd();
 
                 isReadyToShow = false;
                 if(interstitialLoadOperation != null) {
@@ -89,7 +88,7 @@ public class AdMobInterstitialUnit {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 isLoading = false;
                 // Any earlier ad is detached before the new one is stored.
-                self.discardInterstitialAd();
+                discardInterstitialAd();
 
                 AdMobInterstitialUnit.this.interstitialAd = interstitialAd;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -73,12 +73,11 @@ public class AdMobRewardedUnit {
 
         isLoading = true;
         AdRequest request = new AdRequest.Builder().build();
-        AdMobRewardedUnit self = this;
         RewardedAd.load(extension.getActivity(), blockID, request, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 isLoading = false;
-                self.discardRewardedAd();
+                discardRewardedAd();
 
                 isReadyToShow = false;
                 if(rewardedLoadOperation != null) {
@@ -91,7 +90,7 @@ public class AdMobRewardedUnit {
             public void onAdLoaded(RewardedAd rewardedAd) {
                 isLoading = false;
                 // Any earlier ad is detached before the new one is stored.
-                self.discardRewardedAd();
+                discardRewardedAd();
 
                 AdMobRewardedUnit.this.rewardedAd = rewardedAd;
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {

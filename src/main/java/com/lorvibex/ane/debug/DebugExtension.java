@@ -80,10 +80,8 @@ public class DebugExtension extends ContextBase {
                     if( testDeviceId != null ) {
                         testDeviceIdStr = testDeviceId.getAsString();
                     }
-                    {
-                        DebugExtension.this.devVersion = devVersion;
-                        DebugExtension.this.testDeviceHash = testDeviceIdStr;
-                    }
+                    DebugExtension.this.devVersion = devVersion;
+                    DebugExtension.this.testDeviceHash = testDeviceIdStr;
                 } catch( Throwable e ) {
                     log("exception in initialize: " + Utils.ExceptionToString(e));
                 }

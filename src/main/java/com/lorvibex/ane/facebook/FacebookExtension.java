@@ -327,8 +327,7 @@ public class FacebookExtension extends ContextBase {
             log("in getMyProfile: " + Utils.ExceptionToString(e));
         }
 
-        String js = dst.toString();
-        return js;
+        return dst.toString();
     }
 
     /**
@@ -360,8 +359,7 @@ public class FacebookExtension extends ContextBase {
             log("in describeError: " + Utils.ExceptionToString(e));
         }
 
-        String js = dst.toString();
-        return js;
+        return dst.toString();
     }
 
     /**
@@ -393,10 +391,10 @@ public class FacebookExtension extends ContextBase {
             public void onCompleted(GraphResponse response) {
                 FacebookRequestError err = response.getError();
                 if( err != null ) {
-                    dispatchStatusEventAsync("graph", String.valueOf(requestId) + ":" + "0" + ":" + describeError(err));
+                    dispatchStatusEventAsync("graph", requestId + ":0:" + describeError(err));
                 } else {
                     String answer = response.getRawResponse();
-                    dispatchStatusEventAsync("graph", String.valueOf(requestId) + ":" + "1" + ":" + answer);
+                    dispatchStatusEventAsync("graph", requestId + ":1:" + answer);
                 }
                 // Freed only after dispatch, so a later request may reuse this id once the event
                 // has been sent.
@@ -431,8 +429,7 @@ public class FacebookExtension extends ContextBase {
             log("in getAccessToken: " + Utils.ExceptionToString(e));
         }
 
-        String js = dst.toString();
-        return js;
+        return dst.toString();
     }
 
     /**
@@ -593,26 +590,22 @@ public class FacebookExtension extends ContextBase {
 
         FacebookSdk.sdkInitialize(getActivity().getApplicationContext(), callback);
 
-        {
-            try {
-                // Diagnostic only. It logs the SDK signature and a Base64 SHA-1 key hash for each
-                // signing certificate. Base64 flag 0 ends each hash with a line break. Failures
-                // are only logged.
-                Log.d("meduzikane", "Facebook signature: " + FacebookSdk.getApplicationSignature(getActivity()) + "=");
-                PackageInfo info;
-                info = getActivity().getPackageManager().getPackageInfo(getActivity().getApplication().getPackageName(), PackageManager.GET_SIGNATURES);
-                for (Signature signature : info.signatures) {
-                    MessageDigest md;
-                    md = MessageDigest.getInstance("SHA");
-                    md.update(signature.toByteArray());
-                    String keyhash = new String(Base64.encode(md.digest(), 0));
-                    Log.d("meduzikane", "KeyHash found: " + keyhash);
-                }
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.d("meduzikane", "Cannot get KeyHash, no such name");
-            } catch (NoSuchAlgorithmException e) {
-                Log.d("meduzikane", "Cannot get KeyHash, no algorithm found");
+        try {
+            // Diagnostic only. It logs the SDK signature and a Base64 SHA-1 key hash for each
+            // signing certificate. Base64.DEFAULT ends each hash with a line break. Failures
+            // are only logged.
+            Log.d("meduzikane", "Facebook signature: " + FacebookSdk.getApplicationSignature(getActivity()) + "=");
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getApplication().getPackageName(), PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                String keyhash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.d("meduzikane", "KeyHash found: " + keyhash);
             }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.d("meduzikane", "Cannot get KeyHash, no such name");
+        } catch (NoSuchAlgorithmException e) {
+            Log.d("meduzikane", "Cannot get KeyHash, no algorithm found");
         }
     }
 

@@ -38,7 +38,6 @@ public class FirebaseExtension extends ContextBase {
 	@Override
 	public Map<String, FREFunction> getFunctions() {
 		var map = new HashMap<String, FREFunction>();
-		var self = this;
 
 		map.put("initialize", new FREFunction() {
 			@Override
@@ -46,9 +45,9 @@ public class FirebaseExtension extends ContextBase {
 				// Failures are only logged; the "init" event is dispatched only after
 				// initializeApp returns without throwing.
 				try {
-					ActiveInstance = self;
+					ActiveInstance = FirebaseExtension.this;
 					log("About to initialize Firebase app");
-					FirebaseApp.initializeApp(self.getActivity().getApplicationContext());
+					FirebaseApp.initializeApp(getActivity().getApplicationContext());
 					log("Firebase app initialization done");
 					dispatchStatusEventAsync("init", "ok");
 				}

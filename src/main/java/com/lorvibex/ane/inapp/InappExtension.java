@@ -69,16 +69,13 @@ public class InappExtension
 
 	@Override
 	public void declareFunctions() {
-		getActivity();
-		var self = this;
-
 		asyncFunction("initialize", new IFREAsyncFunction() {
 			@Override
 			public void run(AsyncOperation async, FREContext ctx, FREObject[] args) throws Throwable {
 				log("Creating Billing client.");
 				billingClient = BillingClient
 					.newBuilder(getActivity())
-					.setListener(self)
+					.setListener(InappExtension.this)
 					.enablePendingPurchases(PendingPurchasesParams.newBuilder()
 						.enableOneTimeProducts()
 						.build())
@@ -166,8 +163,8 @@ public class InappExtension
 
 				billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
 					public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list)  {
-						FacebookExtension.GetInstance().log_purchases(list, self);
-						YandexExtension.GetInstance().logPurchases(list, self);
+						FacebookExtension.GetInstance().log_purchases(list, InappExtension.this);
+						YandexExtension.GetInstance().logPurchases(list, InappExtension.this);
 
 						async.resolve_success(purchases_to_json(result, list));
 					}
@@ -234,8 +231,6 @@ public class InappExtension
 	}
 
 	private void query_products(List<String> sku_list, IAction2<BillingResult, HashMap<String,ProductDetails>> completed) {
-		var self = this;
-
 		if (!billingClient.isReady()) {
 			throw new Error("billing client is not ready");
 		}
@@ -256,7 +251,7 @@ public class InappExtension
 				for (ProductDetails details : queryProductDetailsResult.getProductDetailsList()) {
 					// Every returned product also updates the shared cache, replacing earlier
 					// details for the same id.
-					self.skus.put(details.getProductId(), details);
+					skus.put(details.getProductId(), details);
 					result_list.put(details.getProductId(), details);
 				}
 				completed.invoke(result, result_list);

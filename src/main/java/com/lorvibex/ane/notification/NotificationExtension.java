@@ -23,7 +23,6 @@ public class NotificationExtension extends ContextBase {
 	@Override
 	public Map<String, FREFunction> getFunctions() {
 		Map<String, FREFunction> map = new HashMap<>();
-		final NotificationExtension self = this;
 
 		map.put("initialize", new FREFunction() {
 			@Override
@@ -32,7 +31,7 @@ public class NotificationExtension extends ContextBase {
 					// The application context is used so the controller does not hold the
 					// activity. initialize must run before restoreTimers, which does nothing
 					// without a context.
-					NotificationController.getInstance().initialize(self.getActivity().getApplicationContext());
+					NotificationController.getInstance().initialize(getActivity().getApplicationContext());
 					NotificationController.getInstance().restoreTimers();
 				} catch (Throwable ex) {
 					log("exception in initialize: " + Utils.ExceptionToString(ex));

@@ -47,7 +47,7 @@ class LoadImageFunction implements FREFunction {
 						// follows lands in the catch and is reported as an error.
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						int byteCount = bitmap.getByteCount();
-						ByteBuffer dataBuffer = ByteBuffer.allocate(bitmap.getByteCount());
+						ByteBuffer dataBuffer = ByteBuffer.allocate(byteCount);
 						bitmap.copyPixelsToBuffer(dataBuffer);
 
 						byte[] arr = dataBuffer.array();

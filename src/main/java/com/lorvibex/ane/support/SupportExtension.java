@@ -114,11 +114,10 @@ public class SupportExtension extends ContextBase {
             }
         });
 
-        final SupportExtension self = this;
         fmap.put("query_adid", new FREFunction() {
             @Override
             public FREObject call(FREContext freContext, FREObject[] freObjects) {
-                final Context context = self.getActivity().getApplicationContext();
+                final Context context = getActivity().getApplicationContext();
                 // The advertising ID lookup blocks and may not run on the main thread. Any failure
                 // still sends one "adid" event, with an empty string.
                 Thread thread = new Thread(new Runnable() {

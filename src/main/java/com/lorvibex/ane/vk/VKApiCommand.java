@@ -30,7 +30,7 @@ public class VKApiCommand extends ApiCommand<JSONObject> {
     }
 
     public void addArgument(String name, String value) {
-        args.add(new Pair(name, value));
+        args.add(new Pair<>(name, value));
     }
 
     @Override

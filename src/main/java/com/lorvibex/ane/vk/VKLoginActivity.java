@@ -106,7 +106,7 @@ public class VKLoginActivity extends Activity {
                 }
             }
             extension.log("Start VK.login");
-            VK.login(VKLoginActivity.this, permissions);
+            VK.login(this, permissions);
         } catch (Exception e) {
             extension.log("start login session error " + Utils.ExceptionToString(e));
             if (async != null) {

@@ -70,13 +70,13 @@ public class YandexExtension extends ContextBase {
         return "yandex";
     }
 
-    private Hashtable<String, YandexExtension.RewardedUnit> rewardedUnits = new Hashtable<>();
+    private Hashtable<String, RewardedUnit> rewardedUnits = new Hashtable<>();
 
     /**
      * Units are created on first use and then reused, so each block ID keeps a single loader and
      * its load and show state across calls.
      */
-    private YandexExtension.RewardedUnit getRewardedUnit(String blockID) {
+    private RewardedUnit getRewardedUnit(String blockID) {
         if(!rewardedUnits.containsKey(blockID)) {
             RewardedUnit unit = new RewardedUnit(blockID);
             rewardedUnits.put(blockID, unit);
@@ -86,9 +86,9 @@ public class YandexExtension extends ContextBase {
         }
     }
 
-    private Hashtable<String, YandexExtension.InterstitialUnit> interstitialUnits = new Hashtable<>();
+    private Hashtable<String, InterstitialUnit> interstitialUnits = new Hashtable<>();
 
-    private YandexExtension.InterstitialUnit getInterstitialUnit(String blockID) {
+    private InterstitialUnit getInterstitialUnit(String blockID) {
         if(!interstitialUnits.containsKey(blockID)) {
             InterstitialUnit unit = new InterstitialUnit(blockID);
             interstitialUnits.put(blockID, unit);
@@ -248,12 +248,12 @@ public class YandexExtension extends ContextBase {
         if (updatedParams.isEmpty()) {
             return;
         }
-        io.appmetrica.analytics.profile.UserProfile.Builder builder = io.appmetrica.analytics.profile.UserProfile.newBuilder();
+        UserProfile.Builder builder = UserProfile.newBuilder();
         for (String key : updatedParams) {
             Object v = userParams.get(key);
             if (v instanceof String) {
                 String stringValue = (String)v;
-                builder.apply(io.appmetrica.analytics.profile.Attribute.customString(key).withValue(stringValue));
+                builder.apply(Attribute.customString(key).withValue(stringValue));
             } else if (v instanceof Double) {
                 double number = (double)v;
                 builder.apply(Attribute.customNumber(key).withValue(number));
@@ -262,14 +262,14 @@ public class YandexExtension extends ContextBase {
                 builder.apply(Attribute.customBoolean(key).withValue(logical));
             } else if (v instanceof Integer) {
                 int number = (int)v;
-                builder.apply(io.appmetrica.analytics.profile.Attribute.customNumber(key).withValue(number));
+                builder.apply(Attribute.customNumber(key).withValue(number));
             } else if (v == null) {
-                builder.apply(io.appmetrica.analytics.profile.Attribute.customString(key).withValueReset());
+                builder.apply(Attribute.customString(key).withValueReset());
             } else {
                 this.log("don't know how to submit metrica key '" + key + "' with value '" + v.toString() + "'");
             }
         }
-        io.appmetrica.analytics.AppMetrica.reportUserProfile(builder.build());
+        AppMetrica.reportUserProfile(builder.build());
         updatedParams.clear();
     }
 
@@ -305,7 +305,7 @@ public class YandexExtension extends ContextBase {
             }
             Object v = json.get(key);
             if (v instanceof JSONObject) {
-                toPayload(payload, ((JSONObject) v), prefix + key + ".");
+                toPayload(payload, (JSONObject) v, prefix + key + ".");
             } else {
                 payload.put(prefix + key, v);
             }
@@ -418,7 +418,7 @@ public class YandexExtension extends ContextBase {
                     .withPayload(payload.toString())
                     .build();
             AppMetrica.reportRevenue(revenue);
-            log("Logging purchase " + (((double)oneTimePurchaseOfferDetails.getPriceAmountMicros()) / 1000000.0)
+            log("Logging purchase " + (oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000.0)
                     + " " + currency.toString() + " {" + sku.getProductId() + "}");
         } catch (Exception ex) {
             log("Error loggin purchase: " + Utils.ExceptionToString(ex));
@@ -447,7 +447,6 @@ public class YandexExtension extends ContextBase {
         public RewardedUnit(final String blockID) {
             this.blockID = blockID;
             adLoader = new RewardedAdLoader(getActivity());
-            final YandexExtension.RewardedUnit self = this;
             adLoader.setAdLoadListener(new RewardedAdLoadListener() {
                 @Override
                 public void onAdLoaded(RewardedAd ad) {
@@ -459,17 +458,17 @@ public class YandexExtension extends ContextBase {
                     isLoading = false;
                     // Any older ad is detached before the new one is stored, so its events can no
                     // longer reach this unit.
-                    self.discardRewardedAd();
+                    discardRewardedAd();
                     // This must come after discardRewardedAd, because that call clears the flag
                     // when an older ad is present.
                     isReadyToShow = true;
-                    self.rewardedAd = ad;
+                    rewardedAd = ad;
                 }
 
                 @Override
                 public void onAdFailedToLoad(AdRequestError adError) {
                     isLoading = false;
-                    self.discardRewardedAd();
+                    discardRewardedAd();
                     log("rewarded ad failed to load: " + adError.toString());
                     if(rewardedLoadOperation != null) {
                         rewardedLoadOperation.resolve_error(adError.toString());
@@ -606,7 +605,6 @@ public class YandexExtension extends ContextBase {
         public InterstitialUnit(String blockID) {
             this.blockID = blockID;
             adLoader = new InterstitialAdLoader(getActivity());
-            final YandexExtension.InterstitialUnit self = this;
             adLoader.setAdLoadListener(new InterstitialAdLoadListener() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -616,9 +614,9 @@ public class YandexExtension extends ContextBase {
                         interstitialLoadOperation = null;
                     }
                     isLoading = false;
-                    self.discardInterstitialAd();
+                    discardInterstitialAd();
                     isReadyToShow = true;
-                    self.interstitialAd = interstitialAd;
+                    InterstitialUnit.this.interstitialAd = interstitialAd;
                 }
 
                 @Override
