@@ -235,7 +235,7 @@ public class FacebookExtension extends ContextBase {
      * already known are logged now. For the rest, the distinct SKUs are queried in one async call
      * and logged when it answers. Purchases still lacking details are dropped with a log line.
      */
-    public void log_purchases(List<Purchase> purchases, ISkuProvider skuDetails) {
+    public void log_purchases(List<Purchase> purchases, ISkuProvider skuProvider) {
         final List<Purchase> unresolved_purchases = new ArrayList<Purchase>();
         List<String> unresolved_purchase_skus = new ArrayList<String>();
         for (Purchase purchase : purchases) {
@@ -243,7 +243,7 @@ public class FacebookExtension extends ContextBase {
                 continue;
             }
             String sku = purchase.getSkus().get(0);
-            ProductDetails details = skuDetails.get_sku(sku);
+            ProductDetails details = skuProvider.get_sku(sku);
             if (details != null) {
                 log_purchase(purchase, details);
             } else {
@@ -255,7 +255,7 @@ public class FacebookExtension extends ContextBase {
             }
         }
         if (!unresolved_purchases.isEmpty()) {
-            skuDetails.query_sku_async(unresolved_purchase_skus, new IAction<HashMap<String, ProductDetails>>() {
+            skuProvider.query_sku_async(unresolved_purchase_skus, new IAction<HashMap<String, ProductDetails>>() {
                 @Override
                 public void invoke(HashMap<String, ProductDetails> details) {
                     for (Purchase purchase : unresolved_purchases) {
@@ -544,12 +544,12 @@ public class FacebookExtension extends ContextBase {
 
         // new Handler() binds to the calling thread's Looper, so that thread must have one. The
         // completion work below runs back on that thread.
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         FacebookSdk.InitializeCallback callback = new FacebookSdk.InitializeCallback() {
             @Override
             public void onInitialized() {
                 log("facebook initialized");
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         log("activate app (from initialize)");

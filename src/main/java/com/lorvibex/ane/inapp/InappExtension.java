@@ -116,13 +116,13 @@ public class InappExtension
 
 		asyncFunction("consumePurchase", new IFREAsyncFunction() {
 			@Override
-			public void run(AsyncOperation async, FREContext ctx, FREObject[] arg1) throws Throwable {
+			public void run(AsyncOperation async, FREContext ctx, FREObject[] args) throws Throwable {
 				if (!billingClient.isReady()) {
 					throw new Exception("billing client is not ready");
 				}
 
 				// Expects the purchase token, reported as "purchase_id" by purchases_to_json.
-				String purchaseToken = arg1[0].getAsString();
+				String purchaseToken = args[0].getAsString();
 
 				log("consume started");
 
@@ -152,7 +152,7 @@ public class InappExtension
 
 		asyncFunction("queryPurchases", new IFREAsyncFunction() {
 			@Override
-			public void run(AsyncOperation async, FREContext ctx, FREObject[] arg1) throws Throwable {
+			public void run(AsyncOperation async, FREContext ctx, FREObject[] args) throws Throwable {
 				if (!billingClient.isReady()) {
 					throw new Exception("billing client is not ready");
 				}
@@ -174,12 +174,12 @@ public class InappExtension
 
 		asyncFunction("purchase", new IFREAsyncFunction() {
 			@Override
-			public void run(AsyncOperation operation, FREContext ctx, FREObject[] arg1) throws Throwable {
+			public void run(AsyncOperation operation, FREContext ctx, FREObject[] args) throws Throwable {
 				if (!billingClient.isReady()) {
 					throw new Exception("billing client is not ready");
 				}
 
-				String product_id = arg1[0].getAsString();
+				String product_id = args[0].getAsString();
 
 				// Products must have been fetched through queryProducts or query_sku_async first;
 				// otherwise this throws.
@@ -379,8 +379,8 @@ public class InappExtension
 	private JSONObject purchases_to_json(BillingResult result, List<Purchase> purchases) {
 		log("got purchases");
 		if (purchases != null) {
-			for (Purchase sku : purchases) {
-				log("purchase "+sku.getSkus().toString());
+			for (Purchase purchase : purchases) {
+				log("purchase "+purchase.getSkus().toString());
 			}
 		}
 		log("end purchases");

@@ -234,14 +234,14 @@ public class SupportExtension extends ContextBase {
                     // The arguments are ordered title, subject, text, file path, MIME type,
                     // FileProvider authority. If the authority does not cover the path,
                     // getUriForFile throws, and the share is only logged.
-                    File folder = new File(freObjects[3].getAsString());
+                    File file = new File(freObjects[3].getAsString());
                     String title = freObjects[0].getAsString();
                     String subject = freObjects[1].getAsString();
                     String text = freObjects[2].getAsString();
                     String mime_type = freObjects[4].getAsString();
                     String provider = freObjects[5].getAsString();
-                    Uri u = FileProvider.getUriForFile(getActivity(), provider, folder);
-                    share(title, subject, text, u, mime_type);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), provider, file);
+                    share(title, subject, text, uri, mime_type);
                 } catch(Throwable e) {
                     log("exception in share: " + Utils.ExceptionToString(e));
                 }

@@ -36,16 +36,16 @@ public class VKApiCommand extends ApiCommand<JSONObject> {
     @Override
     protected JSONObject onExecute(@NotNull VKApiManager vkApiManager) throws InterruptedException, IOException, VKApiException {
 
-        final VKMethodCall.Builder apprequestsBuilder = new VKMethodCall.Builder();
+        final VKMethodCall.Builder builder = new VKMethodCall.Builder();
         // The API version comes from the SDK config, not from the caller.
-        apprequestsBuilder.method(method)
+        builder.method(method)
                 .version(vkApiManager.getConfig().getVersion());
 
         for (Pair<String,String> pair : args) {
-            apprequestsBuilder.args(pair.first, pair.second);
+            builder.args(pair.first, pair.second);
         }
 
         final VKApiCommandResponseParser parser = new VKApiCommandResponseParser();
-        return vkApiManager.execute(apprequestsBuilder.build(), parser);
+        return vkApiManager.execute(builder.build(), parser);
     }
 }

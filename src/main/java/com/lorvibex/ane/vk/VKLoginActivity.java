@@ -49,9 +49,9 @@ public class VKLoginActivity extends Activity {
             }
 
             @Override
-            public void onLoginFailed(int i) {
-                extension.log("VK error login, code = " + i);
-                async.resolve_error("ErrorCode " + i);
+            public void onLoginFailed(int errorCode) {
+                extension.log("VK error login, code = " + errorCode);
+                async.resolve_error("ErrorCode " + errorCode);
                 finish();
             }
         })) {

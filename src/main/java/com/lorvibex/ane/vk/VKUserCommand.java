@@ -17,12 +17,12 @@ public class VKUserCommand extends ApiCommand<VKUser> {
 
     @Override
     protected VKUser onExecute(@NotNull VKApiManager vkApiManager) throws InterruptedException, IOException, VKApiException {
-        final VKMethodCall.Builder apprequestsBuilder = new VKMethodCall.Builder();
-        apprequestsBuilder.method("users.get")
+        final VKMethodCall.Builder builder = new VKMethodCall.Builder();
+        builder.method("users.get")
                 .args("fields", "photo_200")
                 .version(vkApiManager.getConfig().getVersion());
 
         final VKUserCommandResponseParser parser = new VKUserCommandResponseParser();
-        return vkApiManager.execute(apprequestsBuilder.build(), parser);
+        return vkApiManager.execute(builder.build(), parser);
     }
 }
