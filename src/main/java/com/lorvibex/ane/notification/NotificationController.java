@@ -75,10 +75,9 @@ public class NotificationController {
 		if (context == null) {
 			return;
 		}
-		final long VAR_15M = 1000 * 60 * 15;
 		// The repeat interval is kept at 15 minutes or more, the WorkManager minimum for periodic
 		// work. With a one-hour period it runs hourly within a 5-minute flex window.
-		PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationWork.class, Math.max(NotificationPeriod, VAR_15M), TimeUnit.MILLISECONDS, 1000 * 60 * 5, TimeUnit.MILLISECONDS)
+		PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationWork.class, Math.max(NotificationPeriod, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS), TimeUnit.MILLISECONDS, 1000 * 60 * 5, TimeUnit.MILLISECONDS)
 				.build();
 		
 		try {
@@ -170,8 +169,8 @@ public class NotificationController {
 		int now = (int)(System.currentTimeMillis() / 1000);
 		
 		HashMap<String, NotificationRecord> collapsed = new HashMap<>();
-		HashSet<NotificationRecord> should = new HashSet<>();
-		HashSet<NotificationRecord> active = new HashSet<>();
+		HashSet<NotificationRecord> toShow = new HashSet<>();
+		HashSet<NotificationRecord> stale = new HashSet<>();
 		
 		String playerName = this.playerName.length() == 0 
 			? context.getString(context.getResources().getIdentifier("notification_default_player", "string", context.getPackageName()))
@@ -190,7 +189,7 @@ public class NotificationController {
 		// survives, picked by takesPriorityOver.
 		for (NotificationRecord n : records) {
 			if (shouldRemove(now, n)) {
-				active.add(n);
+				stale.add(n);
 			} else if (canSpawn(now, n)) {
 				NotificationRecord old = collapsed.get(n.collapseID);
 				if (old == null || takesPriorityOver(n, old)) {
@@ -199,13 +198,13 @@ public class NotificationController {
 			}
 		}
 		
-		should.addAll(collapsed.values());
+		toShow.addAll(collapsed.values());
 		
 		// Spawnable records that lost within their collapseID are removed too, which cancels them
 		// if already shown.
 		for (NotificationRecord n : records) {
-			if (canSpawn(now, n) && !should.contains(n)) {
-				active.add(n);
+			if (canSpawn(now, n) && !toShow.contains(n)) {
+				stale.add(n);
 			}
 		}
 		
@@ -219,7 +218,7 @@ public class NotificationController {
 		}
 		
 		if (!night) {
-			for (NotificationRecord n : should) {
+			for (NotificationRecord n : toShow) {
 				// Outside DEBUG a record that already has an ID is not posted again. In DEBUG
 				// every pass reposts it under a fresh ID.
 				if (!DEBUG) {
@@ -255,14 +254,14 @@ public class NotificationController {
 			}
 		}
 		
-		if (active.size() > 0) {
-			for (NotificationRecord a : active) {
+		if (stale.size() > 0) {
+			for (NotificationRecord a : stale) {
 				if (a.notificationID != 0) {
 					notificationManager.cancel(a.notificationID);
 				}
 			}
 			changed = true;
-			records.removeAll(active);
+			records.removeAll(stale);
 		}
 		
 		if (changed) {
