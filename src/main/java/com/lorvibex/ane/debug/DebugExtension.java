@@ -89,8 +89,8 @@ public class DebugExtension extends ContextBase {
                 // In a dev version the hash passed in is replaced by the MD5 of ANDROID_ID as 32
                 // upper-case hex characters.
                 if( IsDevVersion() ) {
-                    String ANDROID_ID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String hashedDeviceId = Hashing.md5().hashString(ANDROID_ID, Charset.defaultCharset()).toString().toUpperCase();
+                    String androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String hashedDeviceId = Hashing.md5().hashString(androidId, Charset.defaultCharset()).toString().toUpperCase();
                     testDeviceHash = hashedDeviceId;
                     log("Device hashed id: " + hashedDeviceId);
                 } else {
